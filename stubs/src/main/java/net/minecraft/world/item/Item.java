@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Item: only its id (from the registry) and its stack size.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public class Item {
+    private final int maxStackSize;
+
+    public Item(int maxStackSize) {
+        this.maxStackSize = maxStackSize;
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+}

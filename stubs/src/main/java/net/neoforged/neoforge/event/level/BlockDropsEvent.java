@@ -1,0 +1,55 @@
+// Stand-in for NeoForge's BlockDropsEvent: posted with a broken block's drops, which handlers may
+// change.
+package net.neoforged.neoforge.event.level;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+
+public class BlockDropsEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+    private final List<ItemEntity> drops;
+    private final Entity breaker;
+    private final ItemStack tool;
+
+    public BlockDropsEvent(Level level, BlockPos pos, BlockState state, List<ItemEntity> drops, Entity breaker, ItemStack tool) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+        this.drops = drops;
+        this.breaker = breaker;
+        this.tool = tool;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    public List<ItemEntity> getDrops() {
+        return drops;
+    }
+
+    public Entity getBreaker() {
+        return breaker;
+    }
+
+    public ItemStack getTool() {
+        return tool;
+    }
+}
