@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -107,7 +108,12 @@ class LootRandomizerModTest {
     }
 
     @Test
-    void theMappingSurvivesARestart() {
+    void lootTableItemsAreRemappedByTheLoadedModifier() {
+        assertEquals(stack(3, mapped("lootmod:chest_item/minecraft_cod")), server.execute("loot chests/simple_dungeon cod 3"));
+    }
+
+    @Test
+    void theMappingSurvivesARestart() throws IOException {
         Path world = worlds.resolve("fresh");
         StandInServer first = new StandInServer(world);
         String drops = first.execute("break stone");
@@ -174,6 +180,40 @@ class LootRandomizerModTest {
             // A banned or missing pick comes back as EMPTY, whose item is null.
             assertFalse(picks.contains(null));
             assertEquals(picks.size(), new HashSet<>(picks).size());
+        }
+    }
+
+    @Nested
+    class LootTables {
+        @Test
+        void eachSourceKeepsItsOwnMapping() {
+            String fished = server.execute("loot gameplay/fishing/fish cod 1");
+            assertEquals(stack(1, mapped("lootmod:fishing_item/minecraft_cod")), fished);
+            assertNotEquals(server.execute("loot chests/simple_dungeon cod 1"), fished);
+        }
+
+        @Test
+        void unlistedTablesAndSilkTouchLeaveTheLootAlone() {
+            assertEquals("3 minecraft:cod", server.execute("loot entities/zombie cod 3"));
+            assertEquals("3 minecraft:cod", server.execute("loot chests/simple_dungeon silk cod 3"));
+        }
+
+        @Test
+        void emptyStacksKeepTheirPlace() {
+            assertEquals("0 minecraft:air, " + stack(3, mapped("lootmod:chest_item/minecraft_cod")),
+                    server.execute("loot chests/simple_dungeon air 0 cod 3"));
+        }
+
+        @Test
+        void countsAreCappedByTheNewItemsStackSize() {
+            for (Item item : BuiltInRegistries.ITEM) {
+                Item replacement = mapped("lootmod:chest_item/" + item.toString().replace(':', '_'));
+                if (replacement.getDefaultMaxStackSize() < 64) {
+                    assertEquals(stack(64, replacement), server.execute("loot chests/simple_dungeon " + item + " 64"));
+                    return;
+                }
+            }
+            fail("no item maps to one that stacks to less than 64");
         }
     }
 }

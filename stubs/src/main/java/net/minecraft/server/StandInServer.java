@@ -1,6 +1,6 @@
 // Stand-in for the game's server: registers a small set of content, loads the mod named by the
-// first argument as NeoForge does, opens the world folder named by the second, posts
-// ServerStartedEvent and turns the commands typed on standard input into the game's events.
+// first argument as NeoForge does, opens the world folder named by the second, loads the global loot
+// modifiers from the data files, posts ServerStartedEvent and turns the commands typed on standard input into the game's events.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -14,12 +14,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -54,10 +57,13 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -97,9 +103,12 @@ public class StandInServer extends MinecraftServer {
         }
     }
 
-    public StandInServer(Path worldFolder) {
+    private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
+
+    public StandInServer(Path worldFolder) throws IOException {
         super(new ServerLevel(new DimensionDataStorage(worldFolder),
                 new RegistryAccess().with(Registries.ENCHANTMENT, ENCHANTMENTS)), new RecipeManager(recipes()));
+        loadLootModifiers();
         getRecipeManager().finalizeRecipeLoading(getWorldData().enabledFeatures());
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -107,7 +116,7 @@ public class StandInServer extends MinecraftServer {
     public static void main(String[] args) throws IOException, ReflectiveOperationException {
         loadMod(args[0]);
         StandInServer server = new StandInServer(Path.of(args.length > 1 ? args[1] : "run/world"));
-        System.out.println("Started. Commands: break, kill, smelt, trade, recipes, stop");
+        System.out.println("Started. Commands: break, kill, smelt, trade, recipes, loot, stop");
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null && !line.trim().equals("stop"); line = input.readLine()) {
             if (!line.isBlank()) {
@@ -142,6 +151,30 @@ public class StandInServer extends MinecraftServer {
             }
         }
         return ids;
+    }
+
+    /**
+     * Each data/neoforge/loot_modifiers/global_loot_modifiers.json on the classpath lists modifiers;
+     * each one's own file is decoded by the codec registered under its type.
+     */
+    private void loadLootModifiers() throws IOException {
+        ClassLoader loader = StandInServer.class.getClassLoader();
+        for (URL list : Collections.list(loader.getResources("data/neoforge/loot_modifiers/global_loot_modifiers.json"))) {
+            for (Object entry : (List<?>) readJson(list).get("entries")) {
+                Identifier id = Identifier.parse((String) entry);
+                Map<String, Object> modifier = readJson(loader.getResource(
+                        "data/" + id.getNamespace() + "/loot_modifiers/" + id.getPath() + ".json"));
+                lootModifiers.add(lookup(NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS, "loot modifier type",
+                        (String) modifier.get("type")).decode(modifier));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> readJson(URL url) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return DimensionDataStorage.GSON.fromJson(reader, Map.class);
+        }
     }
 
     /** New recipe objects for each server, since the mod rewrites them. */
@@ -197,6 +230,7 @@ public class StandInServer extends MinecraftServer {
                 case "smelt" -> smelt(words);
                 case "trade" -> trade(words);
                 case "recipes" -> String.join("\n", getRecipeManager().getRecipeBook());
+                case "loot" -> loot(words);
                 default -> throw new IllegalArgumentException("unknown command: " + words[0]);
             };
         } catch (RuntimeException e) {
@@ -257,6 +291,18 @@ public class StandInServer extends MinecraftServer {
         }
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(false), trader));
         return trader.getOffers().stream().map(MerchantOffer::toString).collect(Collectors.joining("; "));
+    }
+
+    /** loot <table> [silk] <item> <count> [<item> <count>]...: those items are what the table generated. */
+    private String loot(String[] words) {
+        boolean silkTouch = words.length > 2 && words[2].equals("silk");
+        ObjectArrayList<ItemStack> loot = new ObjectArrayList<>(stacks(words, silkTouch ? 3 : 2));
+        LootContext context = new LootContext(Identifier.parse(words[1]), overworld(),
+                silkTouch ? Map.of(LootContextParams.TOOL, pickaxe(true)) : Map.of());
+        for (IGlobalLootModifier modifier : lootModifiers) {
+            loot = modifier.apply(loot, context);
+        }
+        return describe(loot.stream());
     }
 
     private Player player(boolean creative) {
