@@ -60,6 +60,12 @@ class LootRandomizerModTest {
         return Math.min(count, item.getDefaultMaxStackSize()) + " " + item;
     }
 
+    /** An offer of the trader's as remapped: the cost keeps its count, the result is capped. */
+    static String offer(String trader, int index, int cost, int result) {
+        String key = "lootmod:trade/" + trader + "/" + index;
+        return cost + " " + mapped(key + "/in") + " -> " + stack(result, mapped(key + "/out"));
+    }
+
     static Block block(String id) {
         return BuiltInRegistries.BLOCK.getValue(Identifier.parse(id));
     }
@@ -102,8 +108,7 @@ class LootRandomizerModTest {
 
     @Test
     void traderOffersAreRemappedOnInteraction() {
-        assertEquals("20 " + mapped("lootmod:trade/minecraft_farmer/0/in") + " -> " + stack(1, mapped("lootmod:trade/minecraft_farmer/0/out")),
-                server.execute("trade farmer wheat 20 emerald 1"));
+        assertEquals(offer("minecraft_farmer", 0, 20, 1), server.execute("trade farmer wheat 20 emerald 1"));
     }
 
     @Test
@@ -157,18 +162,16 @@ class LootRandomizerModTest {
             List<String> expected = new ArrayList<>();
             boolean capped = false;
             for (int i = 0; !capped; i++) {
-                Item result = mapped("lootmod:trade/minecraft_librarian/" + i + "/out");
-                capped = result.getDefaultMaxStackSize() < 64;
+                capped = mapped("lootmod:trade/minecraft_librarian/" + i + "/out").getDefaultMaxStackSize() < 64;
                 command.append(" book 3 bread 64");
-                expected.add("3 " + mapped("lootmod:trade/minecraft_librarian/" + i + "/in") + " -> " + stack(64, result));
+                expected.add(offer("minecraft_librarian", i, 3, 64));
             }
             assertEquals(String.join("; ", expected), server.execute(command.toString()));
         }
 
         @Test
         void wanderingTradersHaveTheirOwnMapping() {
-            assertEquals("5 " + mapped("lootmod:trade/wandering_trader/0/in") + " -> " + stack(16, mapped("lootmod:trade/wandering_trader/0/out")),
-                    server.execute("trade wandering_trader emerald 5 ender_pearl 16"));
+            assertEquals(offer("wandering_trader", 0, 5, 16), server.execute("trade wandering_trader emerald 5 ender_pearl 16"));
         }
 
         @Test
