@@ -40,7 +40,7 @@ public class ItemStack implements ItemInstance {
     }
 
     public int getMaxStackSize() {
-        return item == null ? 64 : item.getDefaultMaxStackSize();
+        return item.getDefaultMaxStackSize();
     }
 
     public ItemEnchantments getEnchantments() {
