@@ -151,7 +151,7 @@ public class TradeLootHandler {
         ItemStack replacement = mapping.getLootFor(key);
         if (replacement.isEmpty()) return;
 
-        ItemStack current = offer.getCostA();
+        ItemStack current = offer.getBaseCostA();
         // Trades without a first cost are left untouched.
         if (current == null || current.isEmpty()) return;
 

@@ -14,6 +14,10 @@ public class MerchantOffer {
         this.result = result;
     }
 
+    public ItemStack getBaseCostA() {
+        return baseCostA.itemStack();
+    }
+
     public ItemStack getCostA() {
         return costA.itemStack();
     }
