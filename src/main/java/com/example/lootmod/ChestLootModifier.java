@@ -53,7 +53,7 @@ public class ChestLootModifier extends LootModifier {
         ItemInstance tool = context.getOptionalParameter(LootContextParams.TOOL);
         // The Silk Touch test only applies when the tool is an ItemStack. Any other ItemInstance,
         // or no tool at all, lets the loot be remapped.
-        if (tool instanceof net.minecraft.world.item.ItemStack stack && EnchantmentUtil.hasSilkTouch(serverLevel, stack)) {
+        if (tool instanceof ItemStack stack && EnchantmentUtil.hasSilkTouch(serverLevel, stack)) {
             return generatedLoot;
         }
 
