@@ -156,8 +156,7 @@ public class TradeLootHandler {
         if (current == null || current.isEmpty()) return;
 
         int count = current.getCount();
-        if (ItemStack.isSameItemSameComponents(current, replacement)
-                && count == current.getCount()) {
+        if (ItemStack.isSameItemSameComponents(current, replacement)) {
             return;
         }
 
